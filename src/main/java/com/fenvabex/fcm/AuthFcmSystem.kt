@@ -185,7 +185,7 @@ object AuthFcmSystem {
         CustomDialog.newInstance()
             .setContent(R.string.fcm_juvenile_night_policy)
             .setCountDown(6, object : CustomDialog.OnCountdownFinishListener {
-                override fun onFinish(dialogFragment: DialogFragment?) {
+                override fun onFinish(dialogFragment: DialogFragment) {
                     dialogFragment?.dismissAllowingStateLoss()
                     if (FcmUtils.isCopyrightRelease(contextReference.get()!!))
                         relLogin()
@@ -194,7 +194,7 @@ object AuthFcmSystem {
                 }
             })
             .setPositiveButton(R.string.fcm_exit_now, object : CustomDialog.OnButtonClickListener {
-                override fun onClick(dialogFragment: DialogFragment?, view: View?) {
+                override fun onClick(dialogFragment: DialogFragment, view: View) {
                     if (FcmUtils.isCopyrightRelease(contextReference.get()!!))
                         relLogin()
                     else
@@ -208,7 +208,7 @@ object AuthFcmSystem {
         CustomDialog.newInstance()
             .setContent(R.string.fcm_policy_get_failed)
             .setPositiveButton(R.string.fcm_ok, object : CustomDialog.OnButtonClickListener {
-                override fun onClick(dialogFragment: DialogFragment?, view: View?) {
+                override fun onClick(dialogFragment: DialogFragment, view: View) {
                     dialogFragment?.dismissAllowingStateLoss()
                     onAction(ACTION_EXIT)
                 }

@@ -6,6 +6,7 @@ import com.bun.miitmdid.core.MdidSdkHelper
 import com.fenvabex.network.callback.StringCallback
 import com.fenvabex.network.http.HttpRequest
 import com.fenvabex.network.http.HttpUtils
+import com.fenvabex.utils.MetaDataUtils
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.IOException
@@ -102,7 +103,7 @@ object MdidAdapter {
                     put("bundleId", context.packageName)
                 }
                 val client = HttpRequest.ClientBuilder().addBodyParams(bodyParams.toString()).build()
-                HttpUtils.getInstance().post("", "https://certapi.example/cert-api/oaid-cert", client, object : StringCallback() {
+                HttpUtils.getInstance().post("", MetaDataUtils.getStringValue("oaid_cert_url") ?: "https://certapi.example/cert-api/oaid-cert", client, object : StringCallback() {
                     override fun onFailure(p0: Throwable?) {
                         Log.e(TAG, "Get Cert Pem onFailure:$p0")
                         callback?.onError(-3)

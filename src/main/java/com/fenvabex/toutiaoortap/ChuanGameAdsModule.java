@@ -28,7 +28,7 @@ import com.fenvabex.utils.AppHelper;
 import com.fenvabex.utils.ConvertUtils;
 import com.fenvabex.utils.GameUtils;
 import com.fenvabex.utils.LogUtils;
-import com.fenvabex.utils.NetworkUtils;
+import com.fenvabex.fcm.utils.NetworkUtils;
 
 import wj.utils.WJUtils;
 
@@ -237,7 +237,7 @@ public class ChuanGameAdsModule extends AbstractGameAdsModule implements IPromot
     protected boolean isRewardedAdReady() {
         // Readiness also requires a network connection, while showRewardedAd rechecks only the ad
         // itself.
-        return NetworkUtils.isInternetConnected()
+        return NetworkUtils.INSTANCE.isInternetConnected(application)
                 && mRewarded != null &&
                 mRewarded.isRewardedAdReady();
     }

@@ -170,11 +170,11 @@ internal class CustomDialog : DialogFragment() {
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
     }
 
-    internal interface OnButtonClickListener {
+    internal fun interface OnButtonClickListener {
         fun onClick(dialogFragment: DialogFragment, view: View)
     }
 
-    internal interface OnCountdownFinishListener {
+    internal fun interface OnCountdownFinishListener {
         fun onFinish(dialogFragment: DialogFragment)
     }
 

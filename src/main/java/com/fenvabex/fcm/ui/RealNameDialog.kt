@@ -24,7 +24,7 @@ import com.fenvabex.fcm.utils.FcmUtils
  * Collects a name and an 18-character ID number. Submit is enabled only while both fields pass the
  * FcmUtils checks.
  */
-class RealNameDialog : BaseAuthDialog() {
+internal class RealNameDialog : BaseAuthDialog() {
 
     companion object {
         fun newInstance() = RealNameDialog()
@@ -161,7 +161,7 @@ class RealNameDialog : BaseAuthDialog() {
                         1004 -> {
                             if (result == 1) {
                                 with(AuthFcmSystem) {
-                                    updateUser(name, num, result as String, true)
+                                    updateUser(name, num, "", true)
                                     onAction(2101)
                                 }
                                 this@RealNameDialog.dismiss()
