@@ -90,6 +90,8 @@ object AuthFcmSystem {
      * throws until setHostActivity runs again.
      */
     fun destroy() {
+        // A second destroy (logout, then the game screen's own) or one before start has nothing to clear.
+        if (!::contextReference.isInitialized || contextReference.get() == null) return
         FcmRepository.cancelAll()
         // The offline report is made before the context is cleared.
         fcmPolicyManager.userOffline(contextReference.get()!!)
