@@ -42,7 +42,10 @@ public class AppActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ModuleProvider.get().onActivityDestroy();
+        // After a relogin the old screen is destroyed once the new one runs: the modules serve the new one.
+        if (ModuleProvider.get().getActivity() == this) {
+            ModuleProvider.get().onActivityDestroy();
+        }
     }
 
     @Override
