@@ -266,7 +266,7 @@ public class ChuanGameAdsModule extends AbstractGameAdsModule implements IPromot
         // 距离上次展示Banner的时间
         long lastExposureTime = AdsEventRecord.get().getAdLastExposureTime("banner");
         // If no banner exposure was recorded, the last time is 0 and this check always passes.
-        if (System.currentTimeMillis() - bannerShowTime < lastExposureTime) {
+        if (System.currentTimeMillis() - bannerShowTime * 1000 < lastExposureTime) {
             LogUtils.D("Monetize banner isn't cd finish.");
             return;
         }
