@@ -78,7 +78,7 @@ public final class GameUtils {
             openInInnerWindow(activity, "", urls[0]);
         } else {
             if (webUrl.startsWith("appmarket")) {
-                webUrl = webUrl.replace("appmarket", "market");
+                webUrl = webUrl.replaceFirst("appmarket", "market");
             }
 
             // Store intents throw ActivityNotFoundException when the target store is missing; it

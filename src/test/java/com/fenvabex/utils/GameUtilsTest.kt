@@ -54,7 +54,7 @@ class GameUtilsTest {
 
     private fun market(channel: String): Intent {
         T.meta("FENVABEX_CHANNEL", channel)
-        return open("appmarket://details?id=com.a.game")!!.also { assertEquals(Intent.ACTION_VIEW, it.action) }
+        return open("appmarket://details?id=com.appmarket.game")!!.also { assertEquals(Intent.ACTION_VIEW, it.action) }
     }
 
     @Test
@@ -64,14 +64,14 @@ class GameUtilsTest {
             "VIVO" to "com.bbk.appstore", "GOOGLE" to null
         )) {
             val i = market(channel)
-            assertEquals(channel, "market://details?id=com.a.game", i.dataString)
+            assertEquals(channel, "market://details?id=com.appmarket.game", i.dataString)
             assertEquals(channel, pkg, i.`package`)
         }
     }
 
     @Test
     fun oppoMarketsGetTheCallerAndPreferHeytap() {
-        val url = "market://details?id=com.a.game&caller=com.fenvabex.changsjads"
+        val url = "market://details?id=com.appmarket.game&caller=com.fenvabex.changsjads"
         val oppo = market("OPPO")
         assertEquals(url to "com.oppo.market", oppo.dataString to oppo.`package`)
         shadowOf(T.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.heytap.market" })
@@ -82,7 +82,7 @@ class GameUtilsTest {
     @Test
     fun aMissingMarketOpensNothing() {
         shadowOf(T.app).checkActivities(true)
-        assertNull(open("appmarket://details?id=com.a.game"))
+        assertNull(open("appmarket://details?id=com.appmarket.game"))
     }
 
     @Test
