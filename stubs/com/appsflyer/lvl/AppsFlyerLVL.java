@@ -3,10 +3,10 @@ package com.appsflyer.lvl;
 import android.content.Context;
 
 /**
- * Test-only stand-in for AppsFlyer's optional license-check library, which no app of this SDK
- * ships. af-android-sdk refers to it from a class that every logEvent loads: a device verifies
- * that class lazily, while the JVM refuses to load it when this library is missing. As on a
- * device without the library, the check fails and AppsFlyer goes on without it.
+ * Stand-in for AppsFlyer's optional licence-check library, which no app of this SDK ships.
+ * af-android-sdk refers to it from a class that every logEvent loads: a device verifies that class
+ * lazily, while the JVM under Robolectric refuses to load it when this library is missing. The check
+ * always fails, as on a device without the library, and AppsFlyer goes on without it.
  */
 public final class AppsFlyerLVL {
     public interface resultListener {
