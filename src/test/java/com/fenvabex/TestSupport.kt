@@ -25,6 +25,7 @@ object T {
         PurchaseRule.getInstance().isPurchased = false
         (AdsEventRecord::class.java.getDeclaredField("mAdEventRecordMap").apply { isAccessible = true }
             .get(AdsEventRecord.get()) as MutableMap<*, *>).clear()
+        runCatching { WorkManagerTestInitHelper.closeWorkDatabase() }
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
