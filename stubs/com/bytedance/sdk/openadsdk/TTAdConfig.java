@@ -3,24 +3,13 @@ package com.bytedance.sdk.openadsdk;
 /** Stand-in for the CSJ ad SDK's configuration (see TTAdSdk). */
 public class TTAdConfig {
     final String appId;
-    final String appName;
-    final TTCustomController customController;
 
     private TTAdConfig(Builder builder) {
         appId = builder.appId;
-        appName = builder.appName;
-        customController = builder.customController;
-    }
-
-    public TTCustomController getCustomController() {
-        return customController;
     }
 
     public static class Builder {
         private String appId;
-        private String appName;
-        private TTCustomController customController = new TTCustomController() {
-        };
 
         public Builder appId(String appId) {
             this.appId = appId;
@@ -28,7 +17,6 @@ public class TTAdConfig {
         }
 
         public Builder appName(String appName) {
-            this.appName = appName;
             return this;
         }
 
@@ -49,7 +37,6 @@ public class TTAdConfig {
         }
 
         public Builder customController(TTCustomController controller) {
-            this.customController = controller;
             return this;
         }
 

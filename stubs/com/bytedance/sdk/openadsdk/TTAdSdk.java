@@ -14,13 +14,11 @@ public final class TTAdSdk {
         void fail(int code, String msg);
     }
 
-    static Context context;
     static TTAdConfig config;
     private static boolean started;
     private static final TTAdManager manager = new TTAdManager();
 
     public static void init(Context context, TTAdConfig config) {
-        TTAdSdk.context = context.getApplicationContext();
         TTAdSdk.config = config;
         started = false;
     }
