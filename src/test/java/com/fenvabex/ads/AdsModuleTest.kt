@@ -11,6 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.appsflyer.AFLogger
+import com.appsflyer.AppsFlyerLib
 import com.fenvabex.T
 import com.fenvabex.ads.manager.AdManager
 import com.fenvabex.ads.manager.BannerRulesBean
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import wj.utils.WJUtils
 
@@ -56,6 +59,7 @@ class AdsModuleTest {
     @Test
     fun interstitialShowsTheVideoAdWithItsRevenueAndEverySixthCallThePromoteAd() {
         T.game(); T.idle()
+        AppsFlyerLib.getInstance().setLogLevel(AFLogger.LogLevel.INFO) // its log tells whether it took the event
         for (type in 0..2) send(101, "$type")
         assertEquals(emptyList<String>(), T.sent())
         assertEquals(3, AdsEventRecord.get().getAdExposureCount("interstitial"))
@@ -63,6 +67,7 @@ class AdsModuleTest {
         val (shown, revenue) = T.sent()
         assertEquals("119|1", shown)
         assertEquals("0.015", JSONObject(revenue.removePrefix("188|")).getString("adRevenue"))
+        T.await { ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.endsWith("sendTrackingWithEvent: ua_e_adrevenue") } }
         send(101, "3"); T.idle()
         UnityPlayer.received.clear()
         assertNull(ShadowDialog.getLatestDialog())
