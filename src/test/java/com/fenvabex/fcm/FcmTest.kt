@@ -116,6 +116,20 @@ class FcmTest {
     }
 
     @Test
+    fun aQueryStillWaitingWhenTheGameScreenClosesIsNotMade() {
+        restart(delay = 300, clock = Clock.systemUTC())
+        val controller = T.game()
+        T.idle(3000)
+        submit(form(controller.get()), "张三", ADULT)
+        T.await { dialog(controller.get(), "QueryAuthResultDialog") != null }
+        controller.pause().stop().destroy()
+        Thread.sleep(300)
+        T.idle(5000)
+        repeat(50) { Thread.sleep(10); T.idle() }
+        assertTrue(AccDataCenter.getCurrentUser(T.app)!!.realNameInfo.unfinished)
+    }
+
+    @Test
     fun eachFailedCheckShowsItsOwnText() {
         restart(limit = 2)
         var other = 0
@@ -185,12 +199,17 @@ class FcmTest {
 
     @Test
     fun logoutRemovesThePlayerOrReturnsToLogin() {
-        var game = start()
+        val controller = T.game()
+        T.idle(3000)
+        var game = controller.get()
         WJUtils.sendMessageToJava(116, "")
         T.idle()
         click(game, R.id.bt_submit)
         assertNull(AccDataCenter.getCurrentUser(T.app) ?: T.nextStarted(game))
         assertTrue("16|" in T.sent() && game.isFinishing)
+        // the closed screen's own destroy, then that of a screen closed before the system started
+        controller.pause().stop().destroy()
+        T.game().pause().stop().destroy()
         T.meta("copyright_release", true)
         game = start()
         WJUtils.sendMessageToJava(116, "")

@@ -16,6 +16,7 @@ internal class QueryAuthResultDialog : BaseAuthDialog() {
 
     private var delay: Long = 0L
     private lateinit var user: User
+    private val handler = Handler()
 
     fun setUser(user: User): QueryAuthResultDialog {
         setArguments("user", user)
@@ -42,14 +43,20 @@ internal class QueryAuthResultDialog : BaseAuthDialog() {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater!!.inflate(R.layout.dialog_auth_query, container, false)
         if (delay != 0L) {
-            // Handler() binds to the calling thread's Looper, which here is the main thread.
-            Handler().postDelayed({
+            // The handler binds to the creating thread's Looper, which here is the main thread.
+            handler.postDelayed({
                 queryUnfinishedAuth()
             }, delay)
         } else {
             queryUnfinishedAuth()
         }
         return view
+    }
+
+    override fun onDestroyView() {
+        // A query still waiting for its delay is dropped with the dialog.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     private fun queryUnfinishedAuth() {
