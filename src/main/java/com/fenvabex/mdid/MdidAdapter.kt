@@ -111,12 +111,13 @@ object MdidAdapter {
 
                     override fun onSuccess(p0: String?) {
                         Log.d(TAG, "Get Cert Pem onSuccess$p0")
-                        // A null body or a null "data" object calls neither onError nor onSupport.
+                        // A null body calls neither onError nor onSupport; an answer without
+                        // data.certContent fails like the request.
                         val data = p0?.let {
-                            JSONObject(it).getJSONObject("data")
+                            runCatching { JSONObject(it).getJSONObject("data") }.getOrElse { e -> return onFailure(e) }
                         }
                         data?.let {
-                            val certContent = data.getString("certContent")
+                            val certContent = runCatching { data.getString("certContent") }.getOrElse { e -> return onFailure(e) }
                             initCert(context, callback, certContent ?: "")
                         }
                     }

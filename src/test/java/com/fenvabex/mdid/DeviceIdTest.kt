@@ -11,6 +11,8 @@ import com.fenvabex.T
 import com.fenvabex.auid.openid.OpenIdManager
 import com.fenvabex.auid.openid.OpenIdService
 import com.fenvabex.network.http.HttpUtils
+import com.sun.net.httpserver.HttpExchange
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.CertServiceStub
+import stubserver.StubHttpServer
 import java.io.File
 import java.net.ServerSocket
 import java.util.UUID
@@ -72,6 +75,16 @@ class DeviceIdTest {
     @Test
     fun anUnknownPackageEndsInAnError() = withCerts(tmp.newFolder()) {
         initAndAwait()
+        assertEquals(listOf(-3), got)
+    }
+
+    @Test
+    fun anAnswerWithoutACertificateEndsInAnError() {
+        val server = object : StubHttpServer(0) {
+            override fun handle(exchange: HttpExchange, path: String, body: String) = JSONObject().put("code", 1)
+        }.apply { start() }
+        T.meta("oaid_cert_url", "http://127.0.0.1:${server.port}/cert-api/oaid-cert")
+        try { initAndAwait() } finally { server.stop() }
         assertEquals(listOf(-3), got)
     }
 
@@ -146,6 +159,14 @@ class DeviceIdTest {
     fun noIdFromTheServicesGivesAGeneratedId() {
         signOwn("aa")
         otherApp("aa", null)
+        assertGenerated(openId())
+    }
+
+    @Test
+    fun aServiceThatCannotBeBoundGivesAGeneratedId() {
+        signOwn("aa")
+        otherApp("aa", "shared")
+        shadowOf(T.app).declareComponentUnbindable(ComponentName("com.example.othergame", "com.example.othergame.IdService"))
         assertGenerated(openId())
     }
 

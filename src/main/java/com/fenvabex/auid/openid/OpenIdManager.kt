@@ -58,7 +58,10 @@ object OpenIdManager {
         val i = Intent()
         val cn = ComponentName(info.serviceInfo.packageName, info.serviceInfo.name)
         i.component = cn
-        context.bindService(i, conn, Context.BIND_AUTO_CREATE)
+        if (!context.bindService(i, conn, Context.BIND_AUTO_CREATE)) {
+            // A candidate that can't be bound gives no id: the next one is tried, or the id is generated.
+            if (matchIntents.isEmpty()) callback.onInitFinish(OpenIdService.storeId(context)) else bindService()
+        }
     }
 
     private val conn = object: ServiceConnection{
@@ -69,6 +72,8 @@ object OpenIdManager {
             // readString gives null, and the next candidate is tried.
             iBinder?.transact(100, Parcel.obtain(), reply, 0)
             val id = reply.readString()
+            // The service is unbound once it has answered, before the next one is bound.
+            context.unbindService(this)
             if(id.isNullOrEmpty()){
                 if(matchIntents.isEmpty()){
                     AuidLog.d("Get open id from service failed, no next component, generate open id by self.")
@@ -76,8 +81,6 @@ object OpenIdManager {
                     callback.onInitFinish(id2)
                 }else{
                     AuidLog.d("Get open id from service failed, continue.")
-                    // Unbinds the service that gave no id before the next one is bound.
-                    context.unbindService(this)
                     bindService()
                 }
             }else{
