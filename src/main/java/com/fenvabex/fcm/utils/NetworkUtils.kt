@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Parcelable
 import android.util.Log
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Listeners run on whichever thread delivers the network callback or broadcast, not necessarily
@@ -16,7 +17,7 @@ import android.util.Log
  */
 object NetworkUtils {
 
-    private val listeners = arrayListOf<NetworkChangeListener>()
+    private val listeners = CopyOnWriteArrayList<NetworkChangeListener>()
 
     var alreadyInit: Boolean = false
         @JvmName("isAlreadyInit") get
