@@ -214,15 +214,15 @@ public class InterstitialMultipleAd extends BaseMultipleAd<IGameInterstitial> im
         //空位超过了指定值,来放大每一个填充概率
         if (currentVacancyValue >= vacancyValue) {
             currentVacancyValue = 1;
-            float temp = ((float) (apiProbabilityValue + sdkProbabilityValue + videoProbabilityValue +
-                    nativeProbabilityValue));
+            float total = (float) (apiProbabilityValue + sdkProbabilityValue + videoProbabilityValue +
+                    nativeProbabilityValue);
             // Example: weights 20, 30, 0 and 10 total 60 and become 33, 50, 0 and 17, which sum to
             // 100. Rounding can leave 99, such as three equal weights giving 33 each. If all
             // weights are 0, the division gives NaN, casts to 0, and the roll is "UNKNOWN".
-            apiProbabilityValue = (int) (apiProbabilityValue / temp * 100 + 0.5);
-            sdkProbabilityValue = (int) (sdkProbabilityValue / temp * 100 + 0.5);
-            videoProbabilityValue = (int) (videoProbabilityValue / temp * 100 + 0.5);
-            nativeProbabilityValue = (int) (nativeProbabilityValue / temp * 100 + 0.5);
+            apiProbabilityValue = (int) (apiProbabilityValue / total * 100 + 0.5);
+            sdkProbabilityValue = (int) (sdkProbabilityValue / total * 100 + 0.5);
+            videoProbabilityValue = (int) (videoProbabilityValue / total * 100 + 0.5);
+            nativeProbabilityValue = (int) (nativeProbabilityValue / total * 100 + 0.5);
             Log.d("WJUtils", "Magnify the probability.");
         }
         Log.v("WJUtils", "[videoProbabilityValue=" + videoProbabilityValue + ", nativeProbabilityValue="
@@ -299,10 +299,10 @@ public class InterstitialMultipleAd extends BaseMultipleAd<IGameInterstitial> im
         int max;
         String adSourceType;
 
-        Range(int min, int max, String apName) {
+        Range(int min, int max, String adSourceType) {
             this.min = min;
             this.max = max;
-            this.adSourceType = apName;
+            this.adSourceType = adSourceType;
         }
 
         boolean include(int number) {

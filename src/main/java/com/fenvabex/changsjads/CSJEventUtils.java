@@ -30,16 +30,16 @@ public class CSJEventUtils {
     public static void sendEvent(Context context, MediationAdEcpmInfo info, int adFormat){
         // An empty eCPM reports 0. A non-numeric one throws NumberFormatException out of this
         // method.
-        double ecpmv = 0;
+        double ecpm = 0;
         if (!TextUtils.isEmpty(info.getEcpm())) {
-            ecpmv = Double.parseDouble(info.getEcpm());
+            ecpm = Double.parseDouble(info.getEcpm());
         }
         JSONObject object = new JSONObject();
         try {
             object.put("adFormat", adFormat);
             // The eCPM is divided by 1000 impressions and then by 100, and reported in CNY. For
             // example, "1500" becomes 0.015.
-            object.put("adRevenue", getRevenueString(ecpmv / 1000f / 100f));
+            object.put("adRevenue", getRevenueString(ecpm / 1000f / 100f));
             object.put("adCurrency", "CNY");
             object.put("adNetwork", "CSJ");
             LogUtils.D("Rewarded adRevenue:" + object.toString());
@@ -52,7 +52,7 @@ public class CSJEventUtils {
         eventValue.put("af_adrev_ad_type",
                 (adFormat == 3 ? AppsFlyerAdNetworkEventType.REWARDED : AppsFlyerAdNetworkEventType.INTERSTITIAL).toString());
         eventValue.put("af_currency","CNY");
-        eventValue.put("af_revenue", getRevenueString(ecpmv / 1000f / 100f));
+        eventValue.put("af_revenue", getRevenueString(ecpm / 1000f / 100f));
         eventValue.put("af_adrev_network_name", "CSJ");
         AppsFlyerLib.getInstance().logEvent(context, "ua_e_adrevenue", eventValue);
         LogUtils.D(" Ad Revenue Send AF..");

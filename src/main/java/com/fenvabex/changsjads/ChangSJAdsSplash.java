@@ -33,7 +33,7 @@ import com.fenvabex.utils.LogUtils;
  */
 public class ChangSJAdsSplash extends Activity {
     /** 加载开屏超时后跳转下一个页面的延时 */
-    private static final long NEXT_ACTIVITY = 5 * 1000;
+    private static final long NEXT_ACTIVITY_DELAY = 5 * 1000;
     /**
      * This flag acts as a two-step gate. A gotoNextAct call while it is false only arms it, and
      * onPause disarms it. Navigation therefore happens only while the activity is in the
@@ -127,7 +127,7 @@ public class ChangSJAdsSplash extends Activity {
                     LogUtils.E("load splash more than 3 sec, next(). ");
                     gotoNextAct();
                 }
-            }, NEXT_ACTIVITY);
+            }, NEXT_ACTIVITY_DELAY);
 
             show();
             // Tapping skip stops the countdown so onFinish cannot navigate a second time.

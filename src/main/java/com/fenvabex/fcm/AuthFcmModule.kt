@@ -45,11 +45,11 @@ class AuthFcmModule : IModule {
     override fun onReceiveCppMessage(msgId: Int, msg: String?) {
         when (msgId) {
             116 -> {
-                val isRelRelease = FcmUtils.isCopyrightRelease(ModuleProvider.get().application)
+                val isCopyrightRelease = FcmUtils.isCopyrightRelease(ModuleProvider.get().application)
                 CustomDialog.newInstance()
-                    .setContent(if (isRelRelease) R.string.logout_confirmation_1 else R.string.logout_confirmation)
+                    .setContent(if (isCopyrightRelease) R.string.logout_confirmation_1 else R.string.logout_confirmation)
                     .setPositiveButton(R.string.logout_sure) { _, _ ->
-                        if (isRelRelease) {
+                        if (isCopyrightRelease) {
                             AuthFcmSystem.relLogin()
                         } else {
                             AccDataCenter.removeCurrentUser(ModuleProvider.get().application)

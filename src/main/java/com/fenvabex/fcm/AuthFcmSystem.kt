@@ -36,7 +36,7 @@ object AuthFcmSystem {
     private lateinit var contextReference: WeakReference<Context>
     private lateinit var activityReference: WeakReference<Activity>
     private lateinit var user: User
-    private lateinit var author: Authenticator
+    private lateinit var authenticator: Authenticator
     private var callback: Callback? = null
     private lateinit var fcmPolicyManager: FcmPolicyManager
     private var debuggable = false
@@ -51,7 +51,7 @@ object AuthFcmSystem {
         activityReference = WeakReference(activity)
         contextReference = WeakReference(activity.applicationContext)
         user = getUser()
-        author = Authenticator(user)
+        authenticator = Authenticator(user)
         fcmPolicyManager = FcmPolicyManager(user)
         // debuggable is read here and in getUser, so setDebuggable has no effect once this has
         // run.
@@ -70,7 +70,7 @@ object AuthFcmSystem {
         when (user.realNameInfo.classify) {
             NO_REAL_NAME -> {
                 // 弹出防沉迷系统认证弹窗
-                author.doAuth(activityReference.get()!!)
+                authenticator.doAuth(activityReference.get()!!)
             }
             REAL_NAME -> {
                 FcmLog.d("Current user is adult.")
@@ -170,10 +170,10 @@ object AuthFcmSystem {
                 }
             }
             2101, 2103 -> {
-                author.queryAuthResultDelay(activityReference.get()!!)
+                authenticator.queryAuthResultDelay(activityReference.get()!!)
             }
             2105 -> {
-                author.doAuth(activityReference.get()!!)
+                authenticator.doAuth(activityReference.get()!!)
             }
             // The local exit action and 2000 both end in the host callback, which is dropped after
             // destroy.

@@ -104,16 +104,16 @@ object MdidAdapter {
                 }
                 val client = HttpRequest.ClientBuilder().addBodyParams(bodyParams.toString()).build()
                 HttpUtils.getInstance().post("", MetaDataUtils.getStringValue("oaid_cert_url") ?: "https://certapi.example/cert-api/oaid-cert", client, object : StringCallback() {
-                    override fun onFailure(p0: Throwable?) {
-                        Log.e(TAG, "Get Cert Pem onFailure:$p0")
+                    override fun onFailure(e: Throwable?) {
+                        Log.e(TAG, "Get Cert Pem onFailure:$e")
                         callback?.onError(-3)
                     }
 
-                    override fun onSuccess(p0: String?) {
-                        Log.d(TAG, "Get Cert Pem onSuccess$p0")
+                    override fun onSuccess(body: String?) {
+                        Log.d(TAG, "Get Cert Pem onSuccess$body")
                         // A null body calls neither onError nor onSupport; an answer without
                         // data.certContent fails like the request.
-                        val data = p0?.let {
+                        val data = body?.let {
                             runCatching { JSONObject(it).getJSONObject("data") }.getOrElse { e -> return onFailure(e) }
                         }
                         data?.let {

@@ -58,11 +58,11 @@ public final class GameUtils {
         View decorView = window.getDecorView();
         // Sticky immersive mode: a swipe shows the navigation bar briefly and it hides again,
         // while the layout flags keep content laid out as if the bars were hidden.
-        int FLAG_IMMERSIVE_STICKY = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        FLAG_IMMERSIVE_STICKY |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        FLAG_IMMERSIVE_STICKY |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-        FLAG_IMMERSIVE_STICKY |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        decorView.setSystemUiVisibility(FLAG_IMMERSIVE_STICKY);
+        int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        decorView.setSystemUiVisibility(flags);
     }
 
 

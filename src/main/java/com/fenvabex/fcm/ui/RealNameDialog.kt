@@ -76,11 +76,10 @@ internal class RealNameDialog : BaseAuthDialog() {
     }
 
     /**
-     * meet1 tracks the ID number and meet2 tracks the name. Each watcher sets one flag and
-     * recomputes the enabled state from both.
+     * Each watcher sets one flag and recomputes the enabled state from both.
      */
-    private var meet1 = false
-    private var meet2 = false
+    private var isIdNumValid = false
+    private var isNameValid = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.layout_auth_dialog, container, false)
@@ -91,20 +90,19 @@ internal class RealNameDialog : BaseAuthDialog() {
         val tv_policy_content = view.findViewById<TextView>(R.id.tv_policy_content)
         // Without LinkMovementMethod the span below never receives clicks.
         tv_policy_content.movementMethod = LinkMovementMethod.getInstance()
-        val run = tv_policy_content.text
-        val spanableInfo = SpannableString.valueOf(run)
+        val spannableInfo = SpannableString.valueOf(tv_policy_content.text)
         // The span covers characters 2 to 20, since the end index 21 is exclusive. The policy
         // string must be at least 21 characters or setSpan throws, and rewording it means moving
         // these indices.
-        spanableInfo.setSpan(PolicyClickSpan(tv_policy_content), 2, 21, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        tv_policy_content.text = spanableInfo
+        spannableInfo.setSpan(PolicyClickSpan(tv_policy_content), 2, 21, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        tv_policy_content.text = spannableInfo
         et_num.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(s: Editable?) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                meet1 = FcmUtils.checkIdNum(s)
-                tv_submit.isEnabled = meet1 && meet2
+                isIdNumValid = FcmUtils.checkIdNum(s)
+                tv_submit.isEnabled = isIdNumValid && isNameValid
                 tv_submit.setTextColor(view.context.resources.getColor(if (tv_submit.isEnabled) R.color.fcm_submit_text_enable else R.color.fcm_white))
             }
         })
@@ -113,8 +111,8 @@ internal class RealNameDialog : BaseAuthDialog() {
             override fun afterTextChanged(s: Editable?) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                meet2 = FcmUtils.checkName(s)
-                tv_submit.isEnabled = meet1 && meet2
+                isNameValid = FcmUtils.checkName(s)
+                tv_submit.isEnabled = isIdNumValid && isNameValid
                 tv_submit.setTextColor(view.context.resources.getColor(if (tv_submit.isEnabled) R.color.fcm_submit_text_enable else R.color.fcm_white))
             }
         })
