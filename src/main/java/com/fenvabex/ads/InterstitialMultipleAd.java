@@ -46,7 +46,7 @@ public class InterstitialMultipleAd extends BaseMultipleAd<IGameInterstitial> im
         }
         // Probability mode never checks the CD interval, only the play-count limits.
         if (enableProbability) {
-            IGameInterstitial ads = null;
+            IGameInterstitial ads;
             // A source already picked by isInterstitialReady is reused here, so the source shown
             // is the one the ready check rolled for.
             if (currentAdSourceType == null) {
@@ -251,31 +251,26 @@ public class InterstitialMultipleAd extends BaseMultipleAd<IGameInterstitial> im
         List<Range> rangeList = new ArrayList<>();
         int start = 0;
         int end = 0;
-        String type;
 
         // 依序添加api、sdk、视频、原生的数据
         if (apiProbabilityValue > 0) {
             end = start + apiProbabilityValue;
-            type = "API";
-            rangeList.add(new Range(start, end, type));
+            rangeList.add(new Range(start, end, "API"));
             start = end;
         }
         if (sdkProbabilityValue > 0) {
             end = start + sdkProbabilityValue;
-            type = "SDK";
-            rangeList.add(new Range(start, end, type));
+            rangeList.add(new Range(start, end, "SDK"));
             start = end;
         }
         if (videoProbabilityValue > 0) {
             end = start + videoProbabilityValue;
-            type = SDK_VIDEO;
-            rangeList.add(new Range(start, end, type));
+            rangeList.add(new Range(start, end, SDK_VIDEO));
             start = end;
         }
         if (nativeProbabilityValue > 0) {
             end = start + nativeProbabilityValue;
-            type = "NATIVE";
-            rangeList.add(new Range(start, end, type));
+            rangeList.add(new Range(start, end, "NATIVE"));
             start = end;
         }
         //算数，最后算得的彩池数字要等于100

@@ -100,9 +100,9 @@ public class ChangSJAdsSplash extends Activity {
             AdManager.get().setDefaultSplashRules(mSplash);
             timeOut = AdManager.get().getSplashRules().getSplashCountdown();
             //container用于获取开屏所需布局
-            container = (ViewGroup) findViewById(R.id.lin_root);
+            container = findViewById(R.id.lin_root);
             //bt_time用于控制跳转的布局
-            bt_time = (Button) findViewById(R.id.bt_time);
+            bt_time = findViewById(R.id.bt_time);
             bt_time.bringToFront();
             jumpOverStr = "s | " + getString(R.string.jump_str);
 
@@ -174,7 +174,7 @@ public class ChangSJAdsSplash extends Activity {
             // Guards against the fallback, the timer, the skip button and the close callback
             // starting the game twice.
             if (isFinishing()) return;
-            GameUtils.startAppActivity(ChangSJAdsSplash.this);
+            GameUtils.startAppActivity(this);
             finish();
         } else {
             canNext = true;
@@ -236,7 +236,7 @@ public class ChangSJAdsSplash extends Activity {
 
                 //显示自定义跳过按钮并开始倒计时
                 bt_time.setVisibility(View.VISIBLE);
-                bt_time.setText(String.valueOf(timeOut / 1000) + jumpOverStr);
+                bt_time.setText(timeOut / 1000 + jumpOverStr);
                 timer.start();
 
                 //开屏的广告交互监听
@@ -268,9 +268,9 @@ public class ChangSJAdsSplash extends Activity {
      */
     private void addBasicPermission(String... permissionStr) {
         //判断是否获取这三个权限，
-        if (ContextCompat.checkSelfPermission(ChangSJAdsSplash.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(ChangSJAdsSplash.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(ChangSJAdsSplash.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             //用户已经授予权限,那么直接跳过获取权限的流程
             splashStart();
         } else {

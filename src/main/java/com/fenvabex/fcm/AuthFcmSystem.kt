@@ -188,7 +188,7 @@ object AuthFcmSystem {
             .setContent(R.string.fcm_juvenile_night_policy)
             .setCountDown(6, object : CustomDialog.OnCountdownFinishListener {
                 override fun onFinish(dialogFragment: DialogFragment) {
-                    dialogFragment?.dismissAllowingStateLoss()
+                    dialogFragment.dismissAllowingStateLoss()
                     if (FcmUtils.isCopyrightRelease(contextReference.get()!!))
                         relLogin()
                     else
@@ -211,7 +211,7 @@ object AuthFcmSystem {
             .setContent(R.string.fcm_policy_get_failed)
             .setPositiveButton(R.string.fcm_ok, object : CustomDialog.OnButtonClickListener {
                 override fun onClick(dialogFragment: DialogFragment, view: View) {
-                    dialogFragment?.dismissAllowingStateLoss()
+                    dialogFragment.dismissAllowingStateLoss()
                     onAction(ACTION_EXIT)
                 }
             })

@@ -61,7 +61,7 @@ object MdidAdapter {
             //在初始化SDK之前，务必先初始化证书
             val certInitResult = runCatching {
                 // An exception is swallowed by runCatching and leaves isCertInit false.
-                isCertInit = MdidSdkHelper.InitCert(context, pemContent);
+                isCertInit = MdidSdkHelper.InitCert(context, pemContent)
             }
             Log.w(TAG, "runCatching InitCert:$certInitResult")
 

@@ -41,8 +41,7 @@ object OpenIdManager {
                 bindService()
             }else{
                 AuidLog.d("No match open id component, generate open id by self.")
-                val id2 = OpenIdService.storeId(context)
-                callback.onInitFinish(id2)
+                callback.onInitFinish(OpenIdService.storeId(context))
             }
         }else{
             AuidLog.d("Current component stored id is $id")
@@ -56,8 +55,7 @@ object OpenIdManager {
         val info = matchIntents.removeAt(0)
         AuidLog.d("---->${info.serviceInfo.packageName}")
         val i = Intent()
-        val cn = ComponentName(info.serviceInfo.packageName, info.serviceInfo.name)
-        i.component = cn
+        i.component = ComponentName(info.serviceInfo.packageName, info.serviceInfo.name)
         if (!context.bindService(i, conn, Context.BIND_AUTO_CREATE)) {
             // A candidate that can't be bound gives no id: the next one is tried, or the id is generated.
             if (matchIntents.isEmpty()) callback.onInitFinish(OpenIdService.storeId(context)) else bindService()
@@ -77,8 +75,7 @@ object OpenIdManager {
             if(id.isNullOrEmpty()){
                 if(matchIntents.isEmpty()){
                     AuidLog.d("Get open id from service failed, no next component, generate open id by self.")
-                    val id2 = OpenIdService.storeId(context)
-                    callback.onInitFinish(id2)
+                    callback.onInitFinish(OpenIdService.storeId(context))
                 }else{
                     AuidLog.d("Get open id from service failed, continue.")
                     bindService()

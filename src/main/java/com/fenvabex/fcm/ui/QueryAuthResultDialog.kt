@@ -40,8 +40,8 @@ internal class QueryAuthResultDialog : BaseAuthDialog() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater!!.inflate(R.layout.dialog_auth_query, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.dialog_auth_query, container, false)
         if (delay != 0L) {
             // The handler binds to the creating thread's Looper, which here is the main thread.
             handler.postDelayed({

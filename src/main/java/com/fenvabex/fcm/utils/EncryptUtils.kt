@@ -70,8 +70,7 @@ object EncryptUtils {
             // prefixed, giving Base64(iv + ciphertext with tag).
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec)
 
-            val textByte = content.toByteArray()
-            val encodeByte = cipher.doFinal(textByte)
+            val encodeByte = cipher.doFinal(content.toByteArray())
 
             val byteBuffer = ByteBuffer.allocate(cipher.iv.size + encodeByte.size)
             result = Base64.encodeToString(byteBuffer.put(cipher.iv).put(encodeByte).array(), Base64.NO_WRAP)
@@ -139,7 +138,6 @@ object EncryptUtils {
     private fun hexToByteArray(content: String): ByteArray {
         // Two hex characters make one byte: a 32-character key gives 16 bytes, a 64-character key
         // gives 32. Non-hex input throws NumberFormatException.
-        val length = content.chunked(2).map { it.toInt(16).toByte() }
-        return length.toByteArray()
+        return content.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
     }
 }

@@ -94,9 +94,7 @@ object NetworkUtils {
             // CONNECTED and available network.
             if (ConnectivityManager.CONNECTIVITY_ACTION == intent?.action) {
                 Log.d("WJUtilsNetwork", "Network broad receiver receive message.")
-                val info =
-                    intent.getParcelableExtra<Parcelable>("networkInfo")
-                val networkInfo: NetworkInfo? = if (info is NetworkInfo) info else null
+                val networkInfo = intent.getParcelableExtra<Parcelable>("networkInfo") as? NetworkInfo
                 val available = networkInfo?.state == NetworkInfo.State.CONNECTED && networkInfo.isAvailable
                 listeners.forEach {
                     it.onChange(available)
