@@ -50,7 +50,7 @@ public class CSJEventUtils {
 
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("af_adrev_ad_type",
-                (adFormat == 3 ? AppsFlyerAdNetworkEventType.REWARDED : AppsFlyerAdNetworkEventType.INTERSTITIAL).toString());
+                (adFormat == ChuanSJAdsVideoAd.AD_FORMAT_REWARDED ? AppsFlyerAdNetworkEventType.REWARDED : AppsFlyerAdNetworkEventType.INTERSTITIAL).toString());
         eventValue.put("af_currency","CNY");
         eventValue.put("af_revenue", getRevenueString(ecpm / 1000f / 100f));
         eventValue.put("af_adrev_network_name", "CSJ");

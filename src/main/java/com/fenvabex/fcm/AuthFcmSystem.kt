@@ -24,12 +24,11 @@ import wj.utils.WJUtils
  */
 object AuthFcmSystem {
     /**
-     * These values match realNameInfo.classify, and FcmPolicyManager compares against the literal
-     * 2 for LIMIT_GAME.
+     * These values match realNameInfo.classify.
      */
     private const val NO_REAL_NAME = 0
     private const val REAL_NAME = 1
-    private const val LIMIT_GAME = 2
+    internal const val LIMIT_GAME = 2
 
     private const val ACTION_EXIT = 1000
 

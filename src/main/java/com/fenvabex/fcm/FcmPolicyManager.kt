@@ -3,6 +3,7 @@ package com.fenvabex.fcm
 import android.content.Context
 import androidx.work.WorkManager
 import com.fenvabex.fcm.data.FcmRepository
+import com.fenvabex.fcm.data.FcmWorker
 import com.fenvabex.fcm.data.model.User
 import com.fenvabex.fcm.utils.FcmLog
 import com.fenvabex.fcm.utils.NetworkUtils
@@ -20,7 +21,7 @@ class FcmPolicyManager(private val user: User) {
 
     fun launchFcmPolicy(context: Context) {
         // An offline juvenile gets the HTTP error dialog instead of a status sync.
-        if (user.realNameInfo.classify == 2
+        if (user.realNameInfo.classify == AuthFcmSystem.LIMIT_GAME
             && !NetworkUtils.isInternetConnected(context)
         ) {
             AuthFcmSystem.onAction(FCM_POLICY_HTTP_ERROR)
@@ -28,7 +29,7 @@ class FcmPolicyManager(private val user: User) {
         }
 
         // 未成年用户才启动防沉迷策略
-        if (user.realNameInfo.classify == 2) {
+        if (user.realNameInfo.classify == AuthFcmSystem.LIMIT_GAME) {
             FcmLog.d("Fcm policy launched, sync fcm status.")
             // 同步轮询防沉迷状态任务
             FcmRepository.syncFcmStatus(object : FcmRepository.ApiCallback {
@@ -45,13 +46,12 @@ class FcmPolicyManager(private val user: User) {
     }
 
     fun stopFcmPolicy(context: Context) {
-        // The tag must match the one the polling work is enqueued with, or nothing is cancelled.
-        WorkManager.getInstance(context).cancelAllWorkByTag("FcmWorker")
+        WorkManager.getInstance(context).cancelAllWorkByTag(FcmWorker.TAG)
     }
 
     fun userOffline(context: Context) {
         // Polling is cancelled before the offline report is sent.
-        WorkManager.getInstance(context).cancelAllWorkByTag("FcmWorker")
+        WorkManager.getInstance(context).cancelAllWorkByTag(FcmWorker.TAG)
         // 修改防沉迷状态，发送数据到后台
         behaviorReport.reportOffline()
     }

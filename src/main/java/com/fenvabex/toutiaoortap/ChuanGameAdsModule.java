@@ -100,7 +100,7 @@ public class ChuanGameAdsModule extends AbstractGameAdsModule implements IPromot
         mInter = new InterstitialMultipleAd();
         mVideoInter = new ChuanSJInteraction(mActivity, ChanSJID.INTER_ID);
         // The key matches the SDK_VIDEO entry of the priority string set in getAdsStates.
-        mInter.addAdElement("SDK_VIDEO", mVideoInter);
+        mInter.addAdElement(InterstitialMultipleAd.SDK_VIDEO, mVideoInter);
 
         mRewarded = new ChuanSJAdsVideoAd(mActivity, ChanSJID.VIDEO_ID);
         mInteractionAsRewarded = new ChuanSJInteractionAsVideo(mActivity, ChanSJID.INTER_AS_VIDEO_ID);

@@ -68,7 +68,7 @@ object OpenIdManager {
             val reply = Parcel.obtain()
             // The reply is read as a single string. If the binder is null, the reply stays empty,
             // readString gives null, and the next candidate is tried.
-            iBinder?.transact(100, Parcel.obtain(), reply, 0)
+            iBinder?.transact(OpenIdService.TRANSACTION_GET_ID, Parcel.obtain(), reply, 0)
             val id = reply.readString()
             // The service is unbound once it has answered, before the next one is bound.
             context.unbindService(this)

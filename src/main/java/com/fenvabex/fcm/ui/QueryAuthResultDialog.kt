@@ -69,18 +69,18 @@ internal class QueryAuthResultDialog : BaseAuthDialog() {
              */
             override fun onResult(resultCode: Int, data: Any?) {
                 when (resultCode) {
-                    1000 -> {
+                    FcmRepository.CODE_SUCCESS -> {
                         // 需要更新本地用户信息
                         AuthFcmSystem.updateUser(user.realNameInfo.name, user.realNameInfo.idNum,
                             data as String, false)
                         AuthFcmSystem.onAction(2102, data)
                     }
-                    1001 -> {
+                    FcmRepository.CODE_REQUEST_FAILED -> {
                         Toast.makeText(activity.applicationContext, R.string.fcm_auth_query_failed1,
                             Toast.LENGTH_SHORT).show()
                         AuthFcmSystem.onAction(2104)
                     }
-                    1004 -> {
+                    FcmRepository.CODE_SERVICE -> {
                         // data is compared against the boxed Int 1. Any other value, including
                         // null, takes the else branch.
                         if (data == 1) {

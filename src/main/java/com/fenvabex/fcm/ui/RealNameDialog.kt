@@ -140,11 +140,11 @@ internal class RealNameDialog : BaseAuthDialog() {
                     with(loading) {
                         visibility = View.INVISIBLE
                     }
-                    // 1000 is success and result is a String passed to updateUser. 1001 is a
-                    // general failure. 1004 branches on result. Any other code only re-enables the
-                    // inputs, with no message.
+                    // On success result is a String passed to updateUser. A service answer
+                    // branches on result. Any other code only re-enables the inputs, with no
+                    // message.
                     when (code) {
-                        1000 -> {
+                        FcmRepository.CODE_SUCCESS -> {
                             with(AuthFcmSystem) {
                                 updateUser(name, num, result as String)
                                 onAction(2100)
@@ -152,11 +152,11 @@ internal class RealNameDialog : BaseAuthDialog() {
                             this@RealNameDialog.dismiss()
                         }
 
-                        1001 -> {
+                        FcmRepository.CODE_REQUEST_FAILED -> {
                             Toast.makeText(this@RealNameDialog.activity.applicationContext, R.string.fcm_auth_failed5, Toast.LENGTH_SHORT).show()
                         }
 
-                        1004 -> {
+                        FcmRepository.CODE_SERVICE -> {
                             if (result == 1) {
                                 with(AuthFcmSystem) {
                                     updateUser(name, num, "", true)
